@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Pairs one label with one score.
+ */
+public class LevelEntry {
+	public String label;
+	public int score;
+}
