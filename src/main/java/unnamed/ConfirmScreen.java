@@ -18,13 +18,13 @@ public class ConfirmScreen extends Canvas {
 	private short levelIndex;
 	public boolean firstPaint;
 	
-	private GameCanvas game;
+	private Controller game;
 
 	/**
 	 * Shows itself at once and points the shared repaint timer here. rowHeight must be read before
 	 * the first paint divides by it.
 	 */
-	public ConfirmScreen(Display display, Displayable previous, short selection, GameCanvas currentState) {
+	public ConfirmScreen(Display display, Displayable previous, short selection, Controller currentState) {
 		
 		game=currentState;
 		
@@ -34,9 +34,9 @@ public class ConfirmScreen extends Canvas {
 		
 		this.previous = previous;
 
-		this.display.setCurrent(this);
-
 		rowHeight = game.boldFont.getHeight();
+
+		this.display.setCurrent(this);
 
 		game.frameTask.setTarget(this);
 		

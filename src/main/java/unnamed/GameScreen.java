@@ -32,6 +32,7 @@ public class GameScreen extends Canvas {
     private short blinkTicks;
     public short lineCount;
     public boolean scoringEnabled;
+    public boolean tutorialMode;
 
     private short savedState;
     // ...previous and current look of the wire tiles, used to repaint only what changed
@@ -86,7 +87,7 @@ public class GameScreen extends Canvas {
     public Image rocketImage;
     public Image dropImage;
 
-    public Explosion explosion;
+    public Animation explosion;
     public RocketPool banner;
     private short activeRockets;
 
@@ -891,10 +892,10 @@ public class GameScreen extends Canvas {
                     paused = true;
                 }
                 game.selectedItem = 0;
-                game.showMenu();
+                game.returnToMenu();
             }
             if (state == stateGameOver) {
-                game.showScreen((short) 1);
+                game.showNameEntry((short) 1);
             }
         }
         // ...right soft key or '#'
@@ -924,7 +925,7 @@ public class GameScreen extends Canvas {
                     game.playSound((short) 7);
                     dirty = true;
                     WireTile tile = (WireTile) tiles[cursorCol][cursorRow + 1];
-                    tile.rotate();
+                    tile.rotateRight();
                     if (tile.getState() != 0) {
                         settle();
                         break;
@@ -932,18 +933,18 @@ public class GameScreen extends Canvas {
                     // Wire rows are 1..4, so the row above is a curtain and the row below is a
                     // lever. Those lookups are never null, and only left and right need the bounds
                     // check. settle can run more than once for one key press.
-                    if (tile.openUp && tileAt(tile.getCol(), (short) (tile.getRow() - 1)).getState() != 0) {
+                    if (tile.linkUp && tileAt(tile.getCol(), (short) (tile.getRow() - 1)).getState() != 0) {
                         settle();
                     }
-                    if (tile.openRight && tileAt((short) (tile.getCol() + 1), tile.getRow()) != null
+                    if (tile.linkRight && tileAt((short) (tile.getCol() + 1), tile.getRow()) != null
                             && tileAt((short) (tile.getCol() + 1), tile.getRow()).getState() != 0) {
                         settle();
                     }
-                    if (tile.openLeft && tileAt((short) (tile.getCol() - 1), tile.getRow()) != null
+                    if (tile.linkLeft && tileAt((short) (tile.getCol() - 1), tile.getRow()) != null
                             && tileAt((short) (tile.getCol() - 1), tile.getRow()).getState() != 0) {
                         settle();
                     }
-                    if (tile.openDown && tileAt(tile.getCol(), (short) (tile.getRow() + 1)).getState() != 0) {
+                    if (tile.linkDown && tileAt(tile.getCol(), (short) (tile.getRow() + 1)).getState() != 0) {
                         settle();
                     }
                     break;
@@ -982,22 +983,22 @@ public class GameScreen extends Canvas {
                     game.playSound((short) 7);
                     dirty = true;
                     WireTile tile = (WireTile) tiles[cursorCol][cursorRow + 1];
-                    tile.rotateBack();
+                    tile.rotateLeft();
                     // After turning back, a tile in state 1 or 2 always settles the board.
                     // Otherwise only an opened side facing a non-empty neighbour does.
                     if (tile.getState() != 1 && tile.getState() != 2) {
-                        if (tile.openUp && tileAt(tile.getCol(), (short) (tile.getRow() - 1)).getState() != 0) {
+                        if (tile.linkUp && tileAt(tile.getCol(), (short) (tile.getRow() - 1)).getState() != 0) {
                             settle();
                         }
-                        if (tile.openRight && tileAt((short) (tile.getCol() + 1), tile.getRow()) != null
+                        if (tile.linkRight && tileAt((short) (tile.getCol() + 1), tile.getRow()) != null
                                 && tileAt((short) (tile.getCol() + 1), tile.getRow()).getState() != 0) {
                             settle();
                         }
-                        if (tile.openLeft && tileAt((short) (tile.getCol() - 1), tile.getRow()) != null
+                        if (tile.linkLeft && tileAt((short) (tile.getCol() - 1), tile.getRow()) != null
                                 && tileAt((short) (tile.getCol() - 1), tile.getRow()).getState() != 0) {
                             settle();
                         }
-                        if (tile.openDown && tileAt(tile.getCol(), (short) (tile.getRow() + 1)).getState() != 0) {
+                        if (tile.linkDown && tileAt(tile.getCol(), (short) (tile.getRow() + 1)).getState() != 0) {
                             settle();
                         }
                         break;
@@ -1103,7 +1104,7 @@ public class GameScreen extends Canvas {
                 if (subject.phase == -100) {
                     subject.phase = 0;
                     if (explosion == null) {
-                        explosion = new Explosion(new Sprite("/icons/explos.png", 7, 0));
+                        explosion = new Animation(new Sprite("/icons/explos.png", 7, 0));
                     }
                     // This is the centre of the tile at column i, row j. For example, i=0, j=1
                     // gives (27, 63).

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class HelpCanvas extends Canvas {
     
-    private GameCanvas game;
+    private Controller game;
     private short scrollOffset = 0;
     
     /**
@@ -55,7 +55,7 @@ public class HelpCanvas extends Canvas {
 
     
     
-    public HelpCanvas(GameCanvas g) {
+    public HelpCanvas(Controller g) {
         this.game = g;
     }
     

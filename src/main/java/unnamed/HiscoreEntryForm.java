@@ -12,14 +12,14 @@ import javax.microedition.lcdui.TextField;
  */
 public class HiscoreEntryForm extends Form implements CommandListener {
     
-    private GameCanvas gameCanvas;
+    private Controller gameCanvas;
     private HighScoreCanvas scoresCanvas;
     private TextField nameField;
     private Display display;
     private static final Command okCommand = new Command("OK",Command.OK,1);
     private short rank;
     
-    public HiscoreEntryForm(Display display, GameCanvas gameCanvas, HighScoreCanvas scoresCanvas) {
+    public HiscoreEntryForm(Display display, Controller gameCanvas, HighScoreCanvas scoresCanvas) {
         super("");
         this.display = display;
         this.gameCanvas = gameCanvas;

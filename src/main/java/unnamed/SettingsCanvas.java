@@ -69,7 +69,7 @@ public class SettingsCanvas extends Canvas {
         rowHeight = menu.boldFont.getHeight();
         cursorY = firstRowY;
 
-        menu.frameTask.setCanvas(this);
+        menu.frameTask.setTarget(this);
         headerDirty = true;
         screen = 0;
     }

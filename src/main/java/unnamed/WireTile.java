@@ -106,7 +106,7 @@ public class WireTile extends Piece{
 
 	private void loadWires()
 	{
-		GameCanvas game = board.game;
+		Controller game = board.game;
 
 		// The thresholds add up from the constants: 1, 3, 11, 19. The setting range is 19 wide, so
 		// the shares are cross 1, three-way 2, straight 8 and corner 8.
@@ -649,7 +649,7 @@ public class WireTile extends Piece{
 	private void spawnParticle(int sx, int sy, int sx2, int sy2, int dir)
 	{
 
-		Light dink = board.banner.acquire();
+		Rocket dink = board.banner.acquire();
 
 		dink.launch(sx, sy, sx2, sy2, dir, this);
 

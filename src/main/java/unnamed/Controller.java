@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
  * Main menu canvas. It shows two timed splash screens, then the menu, and opens the other screens.
  * A timer repaints it every 125 ms.
  */
-public class GameCanvas extends Canvas {
+public class Controller extends Canvas {
    
     private Random r;
     public Image wordImages[]; 
@@ -75,7 +75,7 @@ public class GameCanvas extends Canvas {
     public AudioClip music;
     public boolean needsFullRedraw;
     
-    public GameCanvas(MIDlet midlet) {
+    public Controller(MIDlet midlet) {
         
         this.midlet = midlet;
         display = Display.getDisplay(this.midlet);
@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas {
                         if (playScreen == null)
                             playScreen = new GameScreen(this,settingsScreen.difficulty);
                         else 
-                            playScreen.addPendingScore(settingsScreen.difficulty);
+                            playScreen.startGame(settingsScreen.difficulty);
                         
                         display.setCurrent(playScreen);
                         menuStart = 0;    
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas {
                    if (playScreen == null)
                        playScreen = new GameScreen(this,settingsScreen.difficulty);
                    else 
-                       playScreen.addPendingScore(settingsScreen.difficulty); 
+                       playScreen.startGame(settingsScreen.difficulty); 
                    
                    menuStart = 0;     
                    display.setCurrent(playScreen);
