@@ -32,8 +32,10 @@ public class GameTest {
     @Test
     public void poundStartsAGameAtTheDifficultySetInSettings() {
         phone.toMenu();
-        phone.menu.settingsScreen.difficulty = 2;
-        phone.press(35);
+        // SETTINGS, MODE, HARD, back
+        phone.press(-2, -5, -2, -5, -2, -2, -5);
+        assertEquals(2, phone.menu.settingsScreen.difficulty);
+        phone.press(-7, 35);
         GameScreen board = phone.board();
         assertSame(board, phone.current());
         assertEquals(2, board.difficulty);

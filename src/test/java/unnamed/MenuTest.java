@@ -51,7 +51,6 @@ public class MenuTest {
     @Test
     public void helpScrollsWithinItsLinesAndOpensAtTheTopNextTime() {
         phone.toMenu();
-        phone.frames(1);
         phone.press(-2, -2, -5);
         HelpCanvas help = (HelpCanvas) phone.current();
         phone.press(-1);
@@ -71,7 +70,6 @@ public class MenuTest {
     @Test
     public void aboutScrollsWithinItsLines() {
         phone.toMenu();
-        phone.frames(1);
         phone.press(-1, -1, -5);
         AboutCanvas about = (AboutCanvas) phone.current();
         phone.press(-1);

@@ -34,9 +34,10 @@ public class Phone {
         menu = (Controller) get(midlet, "menu");
     }
 
-    /** Skips both splash screens with a key that the menu ignores. */
+    /** Skips both splash screens with a key that the menu ignores, then paints the menu. */
     public void toMenu() {
         press(48, 48);
+        frames(1);
     }
 
     public GameScreen board() {
