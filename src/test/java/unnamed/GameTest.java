@@ -21,14 +21,6 @@ public class GameTest {
 
     private final Phone phone = new Phone();
 
-    private short state(GameScreen board) {
-        return ((Short) Phone.get(board, "state")).shortValue();
-    }
-
-    private short timer(GameScreen board) {
-        return ((Short) Phone.get(board, "timer")).shortValue();
-    }
-
     @Test
     public void poundStartsAGameAtTheDifficultySetInSettings() {
         phone.toMenu();
@@ -39,7 +31,7 @@ public class GameTest {
         GameScreen board = phone.board();
         assertSame(board, phone.current());
         assertEquals(2, board.difficulty);
-        assertEquals(80, ((Short) Phone.get(board, "maxTimer")).shortValue());
+        assertEquals(80, Phone.getShort(board, "maxTimer"));
         assertEquals(0, phone.menu.menuStart);
         assertSame(board, Phone.get(phone.menu.frameTask, "target"));
         phone.frames(3);
@@ -49,11 +41,11 @@ public class GameTest {
     public void cursorStaysOnTheGridAndKeysTurnTheTileUnderIt() {
         GameScreen board = phone.newGame();
         phone.press(52, 50, -3, -1);
-        assertEquals(0, ((Short) Phone.get(board, "cursorCol")).shortValue());
-        assertEquals(0, ((Short) Phone.get(board, "cursorRow")).shortValue());
+        assertEquals(0, Phone.getShort(board, "cursorCol"));
+        assertEquals(0, Phone.getShort(board, "cursorRow"));
         phone.press(54, 54, 54, 54, -4, 56, 56, 56, -2);
-        assertEquals(4, ((Short) Phone.get(board, "cursorCol")).shortValue());
-        assertEquals(3, ((Short) Phone.get(board, "cursorRow")).shortValue());
+        assertEquals(4, Phone.getShort(board, "cursorCol"));
+        assertEquals(3, Phone.getShort(board, "cursorRow"));
 
         WireTile tile = phone.tile(4, 4);
         phone.press(51);
@@ -71,12 +63,12 @@ public class GameTest {
     public void aLitFuseScoresClearsItsTilesRaisesTheCurtainAndUsesAMove() {
         GameScreen board = phone.newGame();
         WireTile top = phone.tile(2, 1);
-        Curtain curtain = (Curtain) ((Piece[][]) Phone.get(board, "tiles"))[2][0];
+        Curtain curtain = (Curtain) phone.piece(2, 0);
         phone.lightColumn(2);
         assertEquals(100 + 4 * 5, board.score);
-        assertEquals(9, ((Short) Phone.get(board, "movesLeft")).shortValue());
+        assertEquals(9, Phone.getShort(board, "movesLeft"));
         phone.finishRound();
-        assertEquals(0, state(board));
+        assertEquals(0, Phone.getShort(board, "state"));
         assertTrue(curtain.posY < -3 * 18);
         // a firework was launched over the curtain
         assertNotNull(((FireworkSlot[]) Phone.get(board, "rockets"))[0].animation);
@@ -100,10 +92,10 @@ public class GameTest {
         assertEquals(6, board.explosion.frame);
         // the six tiles around the bomb off the fuse, and the lit one below it, cleared
         assertEquals(7 * 5, board.pendingScore);
-        short time = timer(board);
+        short time = Phone.getShort(board, "timer");
         phone.play(2500);
-        assertEquals(time, timer(board));
-        assertTrue(((Short) Phone.get(board, "blinkTicks")).shortValue() < 10);
+        assertEquals(time, Phone.getShort(board, "timer"));
+        assertTrue(Phone.getShort(board, "blinkTicks") < 10);
     }
 
     @Test
@@ -114,14 +106,14 @@ public class GameTest {
         phone.lightColumn(2);
         phone.finishRound();
         phone.frames(1);
-        assertEquals(6, state(board));
+        assertEquals(6, Phone.getShort(board, "state"));
         assertEquals("LEVEL 2", board.title);
         assertEquals(120 + 2 * 1500, board.score);
         assertEquals("" + board.score, board.scoreText);
         assertEquals(1, board.coins);
-        assertEquals(11, ((Short) Phone.get(board, "movesLeft")).shortValue());
+        assertEquals(11, Phone.getShort(board, "movesLeft"));
         phone.press(35);
-        assertEquals(0, state(board));
+        assertEquals(0, Phone.getShort(board, "state"));
         phone.frames(3);
         assertEquals("11", Phone.get(board, "movesText"));
     }
@@ -131,14 +123,14 @@ public class GameTest {
         GameScreen board = phone.newGame();
         phone.press(35);
         phone.frames(1);
-        assertEquals(3, state(board));
+        assertEquals(3, Phone.getShort(board, "state"));
         assertTrue(board.drawn);
         assertEquals("LEVEL 1", board.title);
-        short time = timer(board);
+        short time = Phone.getShort(board, "timer");
         phone.play(1500);
-        assertEquals(time, timer(board));
+        assertEquals(time, Phone.getShort(board, "timer"));
         phone.press(35);
-        assertEquals(0, state(board));
+        assertEquals(0, Phone.getShort(board, "state"));
 
         phone.press(42);
         assertSame(phone.menu, phone.current());
@@ -147,11 +139,11 @@ public class GameTest {
         phone.frames(3);
         phone.press(-5);
         assertSame(board, phone.current());
-        assertEquals(0, state(board));
-        for (int i = 0; i < 30 && timer(board) == time; i++) {
+        assertEquals(0, Phone.getShort(board, "state"));
+        for (int i = 0; i < 30 && Phone.getShort(board, "timer") == time; i++) {
             phone.play(100);
         }
-        assertTrue(timer(board) < time);
+        assertTrue(Phone.getShort(board, "timer") < time);
     }
 
     /** Lets the clock run out: the levers go out one by one, then GAME OVER is painted. */
@@ -159,11 +151,11 @@ public class GameTest {
         GameScreen board = phone.newGame();
         board.score = score;
         Phone.set(board, "timer", (short) 1);
-        for (int i = 0; i < 100 && state(board) != 5; i++) {
+        for (int i = 0; i < 100 && Phone.getShort(board, "state") != 5; i++) {
             phone.play(100);
         }
         for (int col = 0; col < 5; col++) {
-            Lever lever = (Lever) ((Piece[][]) Phone.get(board, "tiles"))[col][5];
+            Lever lever = (Lever) phone.piece(col, 5);
             assertFalse(lever.bar.visible);
         }
         phone.frames(1);
@@ -248,8 +240,8 @@ public class GameTest {
         assertSame(board, Phone.get(phone.menu.frameTask, "target"));
         assertEquals(0, board.score);
         assertEquals(1, board.difficulty);
-        assertEquals(100, ((Short) Phone.get(board, "maxTimer")).shortValue());
-        assertTrue(timer(board) <= 100);
-        assertEquals(0, state(board));
+        assertEquals(100, Phone.getShort(board, "maxTimer"));
+        assertTrue(Phone.getShort(board, "timer") <= 100);
+        assertEquals(0, Phone.getShort(board, "state"));
     }
 }

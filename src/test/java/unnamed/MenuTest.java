@@ -20,10 +20,6 @@ public class MenuTest {
         return ((Byte) Phone.get(phone.menu, "splashPhase")).byteValue();
     }
 
-    private short scrollOffset(Object screen) {
-        return ((Short) Phone.get(screen, "scrollOffset")).shortValue();
-    }
-
     @Test
     public void twoSplashScreensThenTheMenuWithNewGameSelected() {
         assertSame(phone.menu, phone.current());
@@ -54,17 +50,17 @@ public class MenuTest {
         phone.press(-2, -2, -5);
         HelpCanvas help = (HelpCanvas) phone.current();
         phone.press(-1);
-        assertEquals(0, scrollOffset(help));
+        assertEquals(0, Phone.getShort(help, "scrollOffset"));
         for (int i = 0; i < 30; i++) {
             phone.press(56);
         }
-        assertEquals(36 - 9, scrollOffset(help));
+        assertEquals(36 - 9, Phone.getShort(help, "scrollOffset"));
         phone.press(50);
-        assertEquals(36 - 10, scrollOffset(help));
+        assertEquals(36 - 10, Phone.getShort(help, "scrollOffset"));
         phone.frames(1);
         phone.press(35);
         assertSame(phone.menu, phone.current());
-        assertEquals(0, scrollOffset(help));
+        assertEquals(0, Phone.getShort(help, "scrollOffset"));
     }
 
     @Test
@@ -73,13 +69,13 @@ public class MenuTest {
         phone.press(-1, -1, -5);
         AboutCanvas about = (AboutCanvas) phone.current();
         phone.press(-1);
-        assertEquals(0, scrollOffset(about));
+        assertEquals(0, Phone.getShort(about, "scrollOffset"));
         for (int i = 0; i < 10; i++) {
             phone.press(-2);
         }
-        assertEquals(16 - 9, scrollOffset(about));
+        assertEquals(16 - 9, Phone.getShort(about, "scrollOffset"));
         phone.press(-1);
-        assertEquals(16 - 10, scrollOffset(about));
+        assertEquals(16 - 10, Phone.getShort(about, "scrollOffset"));
         phone.frames(1);
         phone.press(-7);
         assertSame(phone.menu, phone.current());

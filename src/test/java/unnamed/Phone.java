@@ -59,8 +59,13 @@ public class Phone {
         return board();
     }
 
+    /** The board's piece at a column and row: row 0 a curtain, 1..4 wire tiles, 5 a lever. */
+    public Piece piece(int col, int row) {
+        return ((Piece[][]) get(board(), "tiles"))[col][row];
+    }
+
     public WireTile tile(int col, int row) {
-        return (WireTile) ((Piece[][]) get(board(), "tiles"))[col][row];
+        return (WireTile) piece(col, row);
     }
 
     /** Turns the given wire rows of a column to vertical straights and lets the board settle. */
@@ -92,7 +97,7 @@ public class Phone {
 
     /** Paints frames until the board is running again after a round. */
     public void finishRound() {
-        for (int i = 0; i < 200 && ((Short) get(board(), "state")).shortValue() != 0; i++) {
+        for (int i = 0; i < 200 && getShort(board(), "state") != 0; i++) {
             frames(1);
         }
     }
@@ -175,6 +180,10 @@ public class Phone {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static short getShort(Object target, String name) {
+        return ((Short) get(target, name)).shortValue();
     }
 
     public static void set(Object target, String name, Object value) {

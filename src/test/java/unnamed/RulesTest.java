@@ -86,9 +86,8 @@ public class RulesTest {
     private int round(final int difficulty, final int lines, final int moves, final boolean base) {
         final GameScreen board = phone.board();
         return ((Integer) phone.onEventThread(() -> {
-            Piece[][] tiles = (Piece[][]) Phone.get(board, "tiles");
             for (int i = 0; i < 5; i++) {
-                tiles[i][0].state = (short) (i < lines ? 1 : 2);
+                phone.piece(i, 0).state = (short) (i < lines ? 1 : 2);
             }
             board.difficulty = (short) difficulty;
             Phone.set(board, "movesLeft", (short) moves);
@@ -116,10 +115,9 @@ public class RulesTest {
     private String speedsAfterLevel(final int coins, final int startSpeed) {
         final GameScreen board = phone.board();
         return (String) phone.onEventThread(() -> {
-            Piece[][] tiles = (Piece[][]) Phone.get(board, "tiles");
             short[] speeds = new short[5];
             for (int i = 0; i < 5; i++) {
-                ((Curtain) tiles[i][0]).speed = (short) startSpeed;
+                ((Curtain) phone.piece(i, 0)).speed = (short) startSpeed;
             }
             Phone.set(board, "movesLeft", (short) 0);
             board.coins = (short) coins;
@@ -128,7 +126,7 @@ public class RulesTest {
             assertEquals(coins / 3 * 1500, board.score);
             assertEquals(coins % 3, board.coins);
             for (int i = 0; i < 5; i++) {
-                speeds[i] = ((Curtain) tiles[i][0]).speed;
+                speeds[i] = ((Curtain) phone.piece(i, 0)).speed;
             }
             return Arrays.toString(speeds);
         });
