@@ -118,7 +118,7 @@ public class HighScoreCanvas extends Canvas {
     {
         highlightIndex = 3;
 
-        RecordStore store;
+        RecordStore store = null;
         try
         {
             store = RecordStore.openRecordStore("HiScoreMOF", true);
@@ -142,12 +142,14 @@ public class HighScoreCanvas extends Canvas {
                     scores[i].score = Integer.parseInt(new String(store.getRecord(2*i + 2)));
                 }
             }
-
-            store.closeRecordStore();
         }
         catch (RecordStoreFullException e) { }
         catch (RecordStoreNotFoundException e) { }
         catch (RecordStoreException e) { }
+        finally
+        {
+            closeStore(store);
+        }
     }
 
     /**
@@ -185,7 +187,7 @@ public class HighScoreCanvas extends Canvas {
 
     public void saveScores()
     {
-        RecordStore store;
+        RecordStore store = null;
         try
         {
             store = RecordStore.openRecordStore("HiScoreMOF", true);
@@ -204,11 +206,26 @@ public class HighScoreCanvas extends Canvas {
                     store.addRecord(("" + scores[i].score).getBytes(), 0, ("" + scores[i].score).getBytes().length);
                 }
             }
-
-            store.closeRecordStore();
         }
         catch (RecordStoreFullException e) { e.printStackTrace();}
         catch (RecordStoreNotFoundException e) { e.printStackTrace();}
         catch (RecordStoreException e) { e.printStackTrace();}
+        finally
+        {
+            closeStore(store);
+        }
+    }
+
+    /**
+     * Closes the store, also after an error, so that it is not left open.
+     */
+    private static void closeStore(RecordStore store)
+    {
+        try
+        {
+            if (store != null)
+                store.closeRecordStore();
+        }
+        catch (RecordStoreException e) { }
     }
 }

@@ -254,7 +254,7 @@ public class Scroller {
 		sy = (row + 2) * 18;
 		g.setClip(16, sy - 1, 2, 20);
 
-		g.drawImage(board.linePartImage, scrollX * 18, sy - 1, 20);
+		g.drawImage(board.linePartImage, scrollX, sy - 1, 20);
 
 		// Restores the full 128x160 clip for later drawing.
 		g.setClip(0, 0, 128, 160);

@@ -174,4 +174,14 @@ public class RulesTest {
         assertEquals(42, table.scores[2].score);
         assertSame(table, Phone.get(phone.menu, "scoresScreen"));
     }
+
+    @Test
+    public void aStoreThatFailsToLoadIsClosedAgain() throws Exception {
+        HighScoreCanvas table = (HighScoreCanvas) Phone.get(phone.menu, "scoresScreen");
+        RecordStore store = RecordStore.openRecordStore("HiScoreMOF", false);
+        store.deleteRecord(6);
+        store.closeRecordStore();
+        table.loadScores();
+        RecordStore.deleteRecordStore("HiScoreMOF");
+    }
 }
