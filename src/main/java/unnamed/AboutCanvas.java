@@ -50,12 +50,12 @@ public class AboutCanvas extends Canvas {
         g.drawImage(menu.bottomBanner, 0, 143, Graphics.TOP | Graphics.LEFT);
         g.drawImage(menu.wordImages[3], 92, 151, Graphics.TOP | Graphics.LEFT); //"Back"
 
-        g.setFont(menu.italicFont);
-        g.setColor(16772491);
+        g.setFont(menu.boldFont);
+        g.setColor(0xFFED8B);
         g.drawString("ABOUT", 64, 20, Graphics.TOP | Graphics.HCENTER);
 
-        g.setColor(7196662);
-        g.setFont(menu.boldFont);
+        g.setColor(0x6DCFF6);
+        g.setFont(menu.italicFont);
 
         int count = 0;
         // Draws at most 9 lines starting at scrollOffset, 9 px apart. count starts at 1, so the

@@ -34,7 +34,7 @@ public class ConfirmScreen extends Canvas {
 		
 		this.previous = previous;
 
-		rowHeight = game.boldFont.getHeight();
+		rowHeight = game.italicFont.getHeight();
 
 		this.display.setCurrent(this);
 
@@ -52,10 +52,10 @@ public class ConfirmScreen extends Canvas {
 		if (firstPaint) {
 
 			g.setClip(0, 0, 128, 160);
-			g.drawImage(game.topBanner, 0,0,20);
+			g.drawImage(game.topBanner, 0,0,Graphics.TOP | Graphics.LEFT);
 			
-			g.drawImage(game.wordImages[1], 0, 151, 20);
-			g.drawImage(game.wordImages[3], 92, 151, 20);
+			g.drawImage(game.wordImages[1], 0, 151, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(game.wordImages[3], 92, 151, Graphics.TOP | Graphics.LEFT);
 			firstPaint = false;
 			dirty = true;
 			
@@ -70,12 +70,12 @@ public class ConfirmScreen extends Canvas {
 		game.leftCursor.posY = scrollOffset - 3;
 		game.rightCursor.posY = scrollOffset - 3;
 
-		g.drawImage(game.leftCursorBuffer, game.leftCursor.posX - 7, 32, 20);
-		g.drawImage(game.rightCursorBuffer, game.rightCursor.posX - 7, 32, 20);
+		g.drawImage(game.leftCursorBuffer, game.leftCursor.posX - 7, 32, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.rightCursorBuffer, game.rightCursor.posX - 7, 32, Graphics.TOP | Graphics.LEFT);
 		
 		g.setColor(0xffed8b);
 		
-		g.setFont(game.boldFont);
+		g.setFont(game.italicFont);
 		
 		g.drawString("PREVIOUS GAME ", 64, 25, Graphics.HCENTER | Graphics.TOP);
 	
@@ -94,7 +94,7 @@ public class ConfirmScreen extends Canvas {
 
 		if (dirty) {
 
-			g.setFont(game.boldFont);
+			g.setFont(game.italicFont);
 
 			for (int index = 0; index < choices.length; index++) {
 
@@ -129,8 +129,7 @@ public class ConfirmScreen extends Canvas {
 			
 		}
 		
-		// 53 is the key code for '5'.
-		if (key == -6 || key == -5 ||  key == Canvas.KEY_STAR || key == 53 ) {
+		if (key == -6 || key == -5 ||  key == Canvas.KEY_STAR || key == Canvas.KEY_NUM5 ) {
 			
 			switch (selected) {
 

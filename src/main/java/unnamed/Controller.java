@@ -23,16 +23,9 @@ public class Controller extends Canvas {
     public Image wordImages[]; 
 
    
-    /**
-     * 64 is FACE_PROPORTIONAL. Style 2 is STYLE_ITALIC and size 8 is SIZE_SMALL, whatever the
-     * field name says.
-     */
-    public Font boldFont = Font.getFont(64, 2, 8);
-    public Font plainFont = Font.getFont(64, 0, 8);
-    /**
-     * Style 1 is STYLE_BOLD and size 0 is SIZE_MEDIUM.
-     */
-    public Font italicFont = Font.getFont(64, 1, 0);
+    public Font italicFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+    public Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     
     
     private GameScreen playScreen; 
@@ -108,7 +101,7 @@ public class Controller extends Canvas {
         rightCursor.playFromFrame(1);
         rightCursor.looping = true;
         
-        lineHeight = (short)boldFont.getHeight();
+        lineHeight = (short)italicFont.getHeight();
         lastBacklightTime = System.currentTimeMillis();
         selectedItem = 1;
         soundClips = new AudioClip[10];
@@ -158,10 +151,10 @@ public class Controller extends Canvas {
         try {
             // The splash image is loaded again on every frame it is shown.
             if (splashPhase == 1)
-                g.drawImage(Image.createImage("/icons/MasterOfFireworks.png"), 0, 0, 20);
+                g.drawImage(Image.createImage("/icons/MasterOfFireworks.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
             else 
                 if (splashPhase == 2)
-                    g.drawImage(Image.createImage("/icons/samsung.png"), 0, 0, 20);
+                    g.drawImage(Image.createImage("/icons/samsung.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
         } catch(IOException ie) { ie.printStackTrace(); }
         
         if (splashPhase == 0) {
@@ -181,24 +174,24 @@ public class Controller extends Canvas {
                     if (leftCursorBuffer == null && rightCursorBuffer == null)
                         buildCursorImages();    
                     
-                    g.drawImage(topBanner, 0, 0, 20); 
-                    g.drawImage(bottomBanner, 0, 143, 20); 
+                    g.drawImage(topBanner, 0, 0, Graphics.TOP | Graphics.LEFT); 
+                    g.drawImage(bottomBanner, 0, 143, Graphics.TOP | Graphics.LEFT); 
                     if (hotkeysHintShown)
-                      g.drawImage(Image.createImage("/icons/hotkeys_small.png"),26,123, 20); 
+                      g.drawImage(Image.createImage("/icons/hotkeys_small.png"),26,123, Graphics.TOP | Graphics.LEFT); 
                 } catch(IOException ie) { ie.printStackTrace(); }
                 // The bottom-right label depends on whether a game exists (menuStart 0) or not.
                 if (menuStart == 0) {
                     g.setColor(0x0);
-                    g.drawImage(wordImages[1], 0, 151, 20);
-                    g.drawImage(wordImages[3], 92, 151, 20);
+                    g.drawImage(wordImages[1], 0, 151, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(wordImages[3], 92, 151, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(0x0);
-                    g.drawImage(wordImages[1], 0, 151, 20);
-                    g.drawImage(wordImages[2], 92, 151, 20);
+                    g.drawImage(wordImages[1], 0, 151, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(wordImages[2], 92, 151, Graphics.TOP | Graphics.LEFT);
                 }
                 
                 g.setColor(0xFFED8B); 
-                g.setFont(italicFont); 
+                g.setFont(boldFont); 
                 g.drawString("OPTIONS", 64, 20, Graphics.TOP | Graphics.HCENTER);
                 needsRedraw  = true;
                 needsFullRedraw = false;
@@ -212,10 +205,10 @@ public class Controller extends Canvas {
            
 
             // restore the background under the cursors before drawing them again
-            g.drawImage(leftCursorBuffer,leftCursor.posX - 7, 32,20);
+            g.drawImage(leftCursorBuffer,leftCursor.posX - 7, 32,Graphics.TOP | Graphics.LEFT);
             // The buffers are 13x90 copies of topBanner taken from y 32. They wipe the previous
             // cursor frames in the column posX-7 .. posX+5 before the new frames are drawn.
-            g.drawImage(rightCursorBuffer,rightCursor.posX - 7, 32,20);
+            g.drawImage(rightCursorBuffer,rightCursor.posX - 7, 32,Graphics.TOP | Graphics.LEFT);
             leftCursor.advanceFrame();
             leftCursor.draw(g);
             rightCursor.advanceFrame();
@@ -223,12 +216,12 @@ public class Controller extends Canvas {
 
             
             if (needsRedraw) {
-                g.setFont(boldFont); 
+                g.setFont(italicFont); 
                 g.setColor(0xFFED8B);
                 
                 // Only rows from menuStart onward are listed. Row j is menu item j + menuStart.
                 for (int j = 0; j < menuItems.length - menuStart; j++) {
-                    g.setFont(boldFont);
+                    g.setFont(italicFont);
                     if (selectedItem == (j + menuStart))
                         g.setColor(0x6DCFF6);
                     else
@@ -263,7 +256,7 @@ public class Controller extends Canvas {
            
            // Select keys: -6, -5, star or the 5 key.
            if (keyCode == -6 || keyCode == -5 ||  
-                 keyCode == Canvas.KEY_STAR || keyCode == 53) { 
+                 keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_NUM5) { 
           
                switch (selectedItem) {
                    // Reached only when menuStart is 0. The wrapping below never lets selectedItem
@@ -332,7 +325,7 @@ public class Controller extends Canvas {
            switch(keyCode) { 
                // Up: -1 or the 2 key. From the first visible row it wraps to QUIT.
                case -1:
-               case 50:
+               case Canvas.KEY_NUM2:
                    needsRedraw = true;
                    playSound((short)9);
                    if (this.selectedItem == 0 || (selectedItem == 1 && menuStart == 1))
@@ -343,7 +336,7 @@ public class Controller extends Canvas {
                 case -2:
                 // Down: -2 or the 8 key. From QUIT it wraps to the first visible row. There is no
                 // break here, but the next label is default, so it only breaks.
-                case 56:
+                case Canvas.KEY_NUM8:
                    needsRedraw = true;
                    playSound((short)9);
                    if ((selectedItem + 1) == menuItems.length )
@@ -393,7 +386,7 @@ public class Controller extends Canvas {
             
             for (int j = 0; j < wordImages.length; j++) {
                Image temp = Image.createImage(36,9);
-               temp.getGraphics().drawImage(rawImg,-j*36,0, 20);
+               temp.getGraphics().drawImage(rawImg,-j*36,0, Graphics.TOP | Graphics.LEFT);
                wordImages[j] = temp;
             }
         }catch(IOException ie) {}
@@ -428,8 +421,8 @@ public class Controller extends Canvas {
     public void buildCursorImages() {
         this.leftCursorBuffer = Image.createImage(13,90);
         this.rightCursorBuffer = Image.createImage(13,90);
-        leftCursorBuffer.getGraphics().drawImage(topBanner, -(leftCursor.posX - 7), -32, 20);
-        rightCursorBuffer.getGraphics().drawImage(topBanner, -(rightCursor.posX - 7), -32, 20);
+        leftCursorBuffer.getGraphics().drawImage(topBanner, -(leftCursor.posX - 7), -32, Graphics.TOP | Graphics.LEFT);
+        rightCursorBuffer.getGraphics().drawImage(topBanner, -(rightCursor.posX - 7), -32, Graphics.TOP | Graphics.LEFT);
     }
     
     

@@ -76,7 +76,7 @@ public class Curtain extends Piece {
 
 		leftPart.posY = tY + 22;
 
-		leftPart.anchor = 20;
+		leftPart.anchor = Graphics.TOP | Graphics.LEFT;
 
 		leftPart.visible = false;
 
@@ -86,7 +86,7 @@ public class Curtain extends Piece {
 
 		rightPart.posY = tY + 22;
 
-		rightPart.anchor = 20;
+		rightPart.anchor = Graphics.TOP | Graphics.LEFT;
 
 		rightPart.visible = false;
 

@@ -174,7 +174,7 @@ public class GameScreen extends Canvas {
         lastTime = System.currentTimeMillis();
         currentTime = lastTime;
         maxTimer = timer;
-        state = 0;
+        state = stateRun;
 
         movesText = "" + movesLeft;
         coinsText = "" + coins;
@@ -245,7 +245,7 @@ public class GameScreen extends Canvas {
                     ioe.printStackTrace();
                 }
 
-                g.setFont(game.italicFont);
+                g.setFont(game.boldFont);
                 g.setColor(0xffed8b);
                 title = "GAME OVER";
                 g.drawString(title, 62, 50, Graphics.TOP | Graphics.HCENTER);
@@ -276,7 +276,7 @@ public class GameScreen extends Canvas {
                     }
                 } catch (IOException ioe) {
                 }
-                g.setFont(game.italicFont);
+                g.setFont(game.boldFont);
                 g.setColor(0xffed8b);
                 title = "LEVEL " + level;
                 g.drawString(title, 62, 50, Graphics.TOP | Graphics.HCENTER);
@@ -312,7 +312,7 @@ public class GameScreen extends Canvas {
                     } catch (IOException ioe) {
                     }
 
-                    g.setFont(game.italicFont);
+                    g.setFont(game.boldFont);
                     g.setColor(0xffed8b);
                     title = "LEVEL " + level;
                     g.drawString(title, 62, 50, Graphics.TOP | Graphics.HCENTER);
@@ -358,7 +358,7 @@ public class GameScreen extends Canvas {
                 for (int i = 0; i < lanes.length; i++) {
                     lanes[i].state = 0;
                 }
-                state = 0;
+                state = stateRun;
             }
 
             for (int i = 0; i < lanes.length; i++) {
@@ -468,7 +468,7 @@ public class GameScreen extends Canvas {
                 // Once no lane is animating, the game goes back to running. Filling grid with -1
                 // makes paintChanged redraw every wire tile on the next frame.
                 if (!achieveClear) {
-                    state = 0;
+                    state = stateRun;
                     settle();
                     for (int i = 0; i < 5; i++) {
                         ((Curtain) tiles[i][0]).body.draw(g);
@@ -625,7 +625,7 @@ public class GameScreen extends Canvas {
     }
 
     public void paintHud(Graphics g) {
-        g.setFont(game.italicFont);
+        g.setFont(game.boldFont);
         g.setColor(0x000000, 0x000000, 0x000000);
         g.drawString(movesText, 8, 12, Graphics.TOP | Graphics.HCENTER);
         g.setClip(112, 0, 20, 30);
@@ -884,7 +884,7 @@ public class GameScreen extends Canvas {
 
     public void keyPressed(int keyCode) {
         // ...left soft key or '*'
-        if (keyCode == -6 || keyCode == 42) {
+        if (keyCode == -6 || keyCode == Canvas.KEY_STAR) {
             if (state != stateGameOver) {
                 if (state != statePause) {
                     savedState = state;
@@ -899,11 +899,11 @@ public class GameScreen extends Canvas {
             }
         }
         // ...right soft key or '#'
-        if (keyCode == -7 || keyCode == 35) {
+        if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
             // When the level ends, this key continues play and frees the menu background.
             if (state == stateLevelEnd) {
                 settle();
-                state = 0;
+                state = stateRun;
                 game.topBanner = null;
                 Controller.gcAndPause();
                 redraw = true;
@@ -920,8 +920,8 @@ public class GameScreen extends Canvas {
         if (state == stateRun) {
             switch (keyCode) {
                 case -5:
-                case 51:
-                case 53: {
+                case Canvas.KEY_NUM3:
+                case Canvas.KEY_NUM5: {
                     game.playSound((short) 7);
                     dirty = true;
                     WireTile tile = (WireTile) tiles[cursorCol][cursorRow + 1];
@@ -950,7 +950,7 @@ public class GameScreen extends Canvas {
                     break;
                 }
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (cursorCol < 4) {
                         // Setting the entry to -1 repaints the tile under the old cursor position,
                         // which erases the cursor drawn there.
@@ -959,27 +959,27 @@ public class GameScreen extends Canvas {
                     }
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (cursorCol > 0) {
                         grid[cursorCol][cursorRow] = -1;
                         cursorCol--;
                     }
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (cursorRow < 3) {
                         grid[cursorCol][cursorRow] = -1;
                         cursorRow++;
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (cursorRow > 0) {
                         grid[cursorCol][cursorRow] = -1;
                         cursorRow--;
                     }
                     break;
-                case 49: {
+                case Canvas.KEY_NUM1: {
                     game.playSound((short) 7);
                     dirty = true;
                     WireTile tile = (WireTile) tiles[cursorCol][cursorRow + 1];
@@ -1340,7 +1340,7 @@ public class GameScreen extends Canvas {
             if (savedState != stateLevelEnd) {
                 state = savedState;
             } else {
-                state = 0;
+                state = stateRun;
             }
             Controller.gcAndPause();
             this.paused = false;

@@ -63,13 +63,13 @@ public class HelpCanvas extends Canvas {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x0); 
         g.fillRect(0, 0, 128, 160);
-        g.drawImage(game.topBanner,0,0, 20);
-        g.drawImage(game.bottomBanner,0,143, 20);
-        g.drawImage(game.wordImages[3], 92, 151, 20);
-        g.setFont(game.italicFont); 
+        g.drawImage(game.topBanner,0,0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.bottomBanner,0,143, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(game.wordImages[3], 92, 151, Graphics.TOP | Graphics.LEFT);
+        g.setFont(game.boldFont); 
         g.setColor(0xFFED8B);
         g.drawString("HELP",64,20,Graphics.HCENTER | Graphics.TOP);
-        g.setFont(game.boldFont);
+        g.setFont(game.italicFont);
         g.setColor(178,209,225); 
         // at most nine lines fit on the screen
         short counter = 0;
@@ -90,12 +90,12 @@ public class HelpCanvas extends Canvas {
         
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (scrollOffset > 0)
                     scrollOffset--;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // The largest offset is 27 (36 - 10 + 1). At that point lines 27..35 fill the nine
                 // rows.
                 if (scrollOffset <= (helpLines.length - 10))

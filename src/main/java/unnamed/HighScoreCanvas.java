@@ -52,7 +52,7 @@ public class HighScoreCanvas extends Canvas {
 		g.setColor(0);
         g.fillRect(0, 0, 128, 160);
 
-		g.setColor(16772491);
+		g.setColor(0xFFED8B);
 
         try {
             if (menu.topBanner == null) {
@@ -66,7 +66,7 @@ public class HighScoreCanvas extends Canvas {
 		g.drawImage(menu.topBanner, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(menu.bottomBanner, 0, 143, Graphics.TOP | Graphics.LEFT);
 
-        g.setFont(menu.italicFont);
+        g.setFont(menu.boldFont);
         g.drawString("HIGH SCORES", 64, 20, Graphics.TOP | Graphics.HCENTER);
 
         g.setFont(menu.plainFont);
@@ -74,10 +74,10 @@ public class HighScoreCanvas extends Canvas {
 
         for (int i = 0; i < scores.length; i++) {
             if (i == highlightIndex) {
-                g.setColor(16772491);
+                g.setColor(0xFFED8B);
             }
             else {
-                g.setColor(7196662);
+                g.setColor(0x6DCFF6);
             }
 
             // Each row takes lineHeight + 20 pixels. For example, with lineHeight 12, row 1's
@@ -86,7 +86,7 @@ public class HighScoreCanvas extends Canvas {
             g.drawString(""+scores[i].score, 64, offsetX + i*lineHeight + 20*i + 10, Graphics.TOP | Graphics.HCENTER);
 
             if (i == highlightIndex) {
-                g.setColor(7196662);
+                g.setColor(0x6DCFF6);
             }
         }
 

@@ -166,7 +166,7 @@ public class Scroller {
 			
 			sy = (row + 2) * 18 - 1;
 
-			g.drawImage(board.pressImage, sx,  sy, 20);
+			g.drawImage(board.pressImage, sx,  sy, Graphics.TOP | Graphics.LEFT);
 
 			break;
 
@@ -197,7 +197,7 @@ public class Scroller {
 			
 			scrollX -=6;
 
-			g.drawImage(images[0],  scrollX - 6, sy, 20);
+			g.drawImage(images[0],  scrollX - 6, sy, Graphics.TOP | Graphics.LEFT);
 
 			break;
 
@@ -214,12 +214,12 @@ public class Scroller {
 				sx = (int) (scrollX + indexer * 18);
 				
 				if (indexer == 0)
-					g.drawImage(images[0], sx - 8, sy - 1 , 20);
+					g.drawImage(images[0], sx - 8, sy - 1 , Graphics.TOP | Graphics.LEFT);
 				else
 					
 					if (images[indexer] != null){
 
-					g.drawImage(images[indexer], sx, sy, 20);
+					g.drawImage(images[indexer], sx, sy, Graphics.TOP | Graphics.LEFT);
 					
 					if (indexer != 0)
 
@@ -254,7 +254,7 @@ public class Scroller {
 		sy = (row + 2) * 18;
 		g.setClip(16, sy - 1, 2, 20);
 
-		g.drawImage(board.linePartImage, scrollX, sy - 1, 20);
+		g.drawImage(board.linePartImage, scrollX, sy - 1, Graphics.TOP | Graphics.LEFT);
 
 		// Restores the full 128x160 clip for later drawing.
 		g.setClip(0, 0, 128, 160);

@@ -48,7 +48,7 @@ public class SettingsCanvas extends Canvas {
     /** specifies whether the header of the screen should be redrawn */
     public boolean headerDirty;
     /**
-     * Rows are evenly spaced by the bold font's height. That height must be nonzero, because paint
+     * Rows are evenly spaced by the italic font's height. That height must be nonzero, because paint
      * divides by it.
      */
     private int rowHeight = 0;
@@ -66,7 +66,7 @@ public class SettingsCanvas extends Canvas {
         this.display = display;
         this.menu = controller;
 
-        rowHeight = menu.boldFont.getHeight();
+        rowHeight = menu.italicFont.getHeight();
         cursorY = firstRowY;
 
         menu.frameTask.setTarget(this);
@@ -86,18 +86,18 @@ public class SettingsCanvas extends Canvas {
 
             switch (screen) {
                 case 0:
-                    g.setFont(menu.italicFont);
-                    g.setColor(16772491);
+                    g.setFont(menu.boldFont);
+                    g.setColor(0xFFED8B);
                     g.drawString("SETTINGS", 64, 20, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 1:
-                    g.setFont(menu.italicFont);
-                    g.setColor(16772491);
+                    g.setFont(menu.boldFont);
+                    g.setColor(0xFFED8B);
                     g.drawString("SOUND", 64, 20, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 2:
-                    g.setFont(menu.italicFont);
-                    g.setColor(16772491);
+                    g.setFont(menu.boldFont);
+                    g.setColor(0xFFED8B);
                     g.drawString("MODE", 64, 20, Graphics.TOP | Graphics.HCENTER);
                     break;
                 default:
@@ -134,16 +134,16 @@ public class SettingsCanvas extends Canvas {
 
 
         if (showList) {
-            g.setFont(menu.boldFont);
+            g.setFont(menu.italicFont);
             switch(screen){
 
                 case 0:
-                    g.setFont(menu.boldFont);
+                    g.setFont(menu.italicFont);
                     for (int i = 0; i < settingsItems.length; i++) {
                         if (selectedIndex == i) {
-                            g.setColor(7196662);
+                            g.setColor(0x6DCFF6);
                         } else {
-                            g.setColor(16772491);
+                            g.setColor(0xFFED8B);
                         }
 
                         g.drawString(settingsItems[i], 64, firstRowY + i * rowHeight, Graphics.TOP | Graphics.HCENTER);
@@ -151,12 +151,12 @@ public class SettingsCanvas extends Canvas {
                     break;
 
                 case 1:
-                    g.setFont(menu.boldFont);
+                    g.setFont(menu.italicFont);
                     for (int i = 0; i < soundItems.length; i++) {
                         if (selectedIndex == i) {
-                            g.setColor(7196662);
+                            g.setColor(0x6DCFF6);
                         } else {
-                            g.setColor(16772491);
+                            g.setColor(0xFFED8B);
                         }
 
                         g.drawString(soundItems[i], 64, firstRowY + i * rowHeight, Graphics.TOP | Graphics.HCENTER);
@@ -164,12 +164,12 @@ public class SettingsCanvas extends Canvas {
                     break;
 
                 case 2:
-                    g.setFont(menu.boldFont);
+                    g.setFont(menu.italicFont);
                     for (int i = 0; i < difficultyItems.length; i++) {
                         if (selectedIndex == i) {
-                            g.setColor(7196662);
+                            g.setColor(0x6DCFF6);
                         } else {
-                            g.setColor(16772491);
+                            g.setColor(0xFFED8B);
                         }
 
                         g.drawString(difficultyItems[i], 64, firstRowY + i * rowHeight, Graphics.TOP | Graphics.HCENTER);

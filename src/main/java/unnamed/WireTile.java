@@ -566,7 +566,7 @@ public class WireTile extends Piece{
 		Image r = currentImage();
 
 		if (r != null)
-			g.drawImage(r, (col + 1) * 18, (row + 2) * 18, 20);
+			g.drawImage(r, (col + 1) * 18, (row + 2) * 18, Graphics.TOP | Graphics.LEFT);
 
 
 		if (phase != 0)
