@@ -83,16 +83,16 @@ public class Animation {
 	/**
 	 * Starts the animation from specified frame
 	 */
-	public void playFromFrame(int start_frame) {
-		frame = start_frame;
+	public void playFromFrame(int startFrame) {
+		frame = startFrame;
 		start();
 	}
 
 	/**
 	 * Stops the animation on specified frame
 	 */
-	public void stopAtFrame(int start_frame) {
-		frame = start_frame;
+	public void stopAtFrame(int stopFrame) {
+		frame = stopFrame;
 		stop();
 	}
 }

@@ -24,9 +24,9 @@ public class ConfirmScreen extends Canvas {
 	 * Shows itself at once and points the shared repaint timer here. rowHeight must be read before
 	 * the first paint divides by it.
 	 */
-	public ConfirmScreen(Display display, Displayable previous, short selection, Controller currentState) {
+	public ConfirmScreen(Display display, Displayable previous, short selection, Controller controller) {
 		
-		game=currentState;
+		game=controller;
 		
 		levelIndex = selection;
 

@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Controller extends Canvas {
    
-    private Random r;
+    private Random random;
     public Image wordImages[]; 
 
    
@@ -112,7 +112,7 @@ public class Controller extends Canvas {
         
         music.play(1, 5);
         display.setCurrent(this);
-        r = new Random();
+        random = new Random();
         splashPhase = 1;
         splashStartTime = System.currentTimeMillis();
         currentTime = splashStartTime;
@@ -369,10 +369,10 @@ public class Controller extends Canvas {
      * Sets the menu to reopen on its first visible row, then passes the last game's score to the
      * name form.
      */
-    public void showNameEntry(short m_start) {
+    public void showNameEntry(short start) {
        
-        this.menuStart = m_start;
-        this.selectedItem = m_start;
+        this.menuStart = start;
+        this.selectedItem = start;
         display.setCurrent(nameEntryForm);
         nameEntryForm.showForScore(playScreen.score);
     }
@@ -501,7 +501,7 @@ public class Controller extends Canvas {
      * ArithmeticException.
      */
     public int randomInt(int maximum) {
-        int orig = r.nextInt() % maximum;
+        int orig = random.nextInt() % maximum;
         return (orig < 0 ? (-orig) : orig);
     }
 }

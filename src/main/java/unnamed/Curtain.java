@@ -97,19 +97,19 @@ public class Curtain extends Piece {
 	public void tryTrigger() {
 
 
-		WireTile dink;
+		WireTile below;
 
 
 		if (state == 2) {
 
 
 			// The piece below must be a WireTile.
-			dink = (WireTile) board.tileAt(col, (short) (row + 1));
+			below = (WireTile) board.tileAt(col, (short) (row + 1));
 
 
 			// Triggers when the tile below holds state 1 and opens upward. The score scales with
 			// speed.
-			if (dink.getState() == 1 && dink.linkUp) {
+			if (below.getState() == 1 && below.linkUp) {
 
 				board.needsClearCheck = true;
 
@@ -121,8 +121,8 @@ public class Curtain extends Piece {
 
 			// Seeds the flood only once, while the tile below has no signal. 20 is this curtain's
 			// flags.
-			if (dink.getFlags() == -1)
-				dink.propagate((short) 0, (short) 2, flags);
+			if (below.getFlags() == -1)
+				below.propagate((short) 0, (short) 2, flags);
 
 		}
 

@@ -38,46 +38,46 @@ public class FireworkSlot {
     {
         switch (kind) {
             case 0:
-            if (assets.spareSpriteA == null){
-                assets.spareSpriteA = new Sprite("/icons/salGreen.png", 8, Sprite.HORIZONTAL_STRIP);
+            if (assets.greenSaluteSprite == null){
+                assets.greenSaluteSprite = new Sprite("/icons/salGreen.png", 8, Sprite.HORIZONTAL_STRIP);
             }
 
             // Reusing the existing Animation keeps its index, speed and looping. Only the sprite
             // changes.
-            if (animation == null) animation = new Animation(assets.spareSpriteA);
-            else animation.sprite = assets.spareSpriteA;
+            if (animation == null) animation = new Animation(assets.greenSaluteSprite);
+            else animation.sprite = assets.greenSaluteSprite;
             break;
         case 1:
-            if (assets.spareSpriteB == null){
-                assets.spareSpriteB = new Sprite("/icons/salBlue.png", 8, Sprite.HORIZONTAL_STRIP);
+            if (assets.blueSaluteSprite == null){
+                assets.blueSaluteSprite = new Sprite("/icons/salBlue.png", 8, Sprite.HORIZONTAL_STRIP);
             }
 
-            if (animation == null) animation = new Animation(assets.spareSpriteB);
-            else animation.sprite = assets.spareSpriteB;
+            if (animation == null) animation = new Animation(assets.blueSaluteSprite);
+            else animation.sprite = assets.blueSaluteSprite;
             break;
         case 2:
-            if (assets.spareSpriteC == null){
-                assets.spareSpriteC = new Sprite("/icons/salYellow.png", 8, Sprite.HORIZONTAL_STRIP);
+            if (assets.yellowSaluteSprite == null){
+                assets.yellowSaluteSprite = new Sprite("/icons/salYellow.png", 8, Sprite.HORIZONTAL_STRIP);
             }
 
-            if (animation == null) animation = new Animation(assets.spareSpriteC);
-            else animation.sprite = assets.spareSpriteC;
+            if (animation == null) animation = new Animation(assets.yellowSaluteSprite);
+            else animation.sprite = assets.yellowSaluteSprite;
             break;
         case 3:
-            if (assets.spareSpriteD == null){
-                assets.spareSpriteD = new Sprite("/icons/salRed.png", 8, Sprite.HORIZONTAL_STRIP);
+            if (assets.redSaluteSprite == null){
+                assets.redSaluteSprite = new Sprite("/icons/salRed.png", 8, Sprite.HORIZONTAL_STRIP);
             }
 
-            if (animation == null) animation = new Animation(assets.spareSpriteD);
-            else animation.sprite = assets.spareSpriteD;
+            if (animation == null) animation = new Animation(assets.redSaluteSprite);
+            else animation.sprite = assets.redSaluteSprite;
             break;
         default: //same as zero
-            if (assets.spareSpriteA == null){
-                assets.spareSpriteA = new Sprite("/icons/salGreen.png", 8, Sprite.HORIZONTAL_STRIP);
+            if (assets.greenSaluteSprite == null){
+                assets.greenSaluteSprite = new Sprite("/icons/salGreen.png", 8, Sprite.HORIZONTAL_STRIP);
             }
 
-            if (animation == null) animation = new Animation(assets.spareSpriteA);
-            else animation.sprite = assets.spareSpriteA;
+            if (animation == null) animation = new Animation(assets.greenSaluteSprite);
+            else animation.sprite = assets.greenSaluteSprite;
         }
     }
 

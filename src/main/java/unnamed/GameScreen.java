@@ -19,7 +19,7 @@ public class GameScreen extends Canvas {
     public String scoreLabel;
     public String scoreText;
     // ...number of timer ticks the blinking lasts
-    public final short startSpeed = 10;
+    public final short blinkLength = 10;
 
     /**
      * Indexed [column 0..4][row 0..5]. Row 0 holds curtains, row 5 levers, and rows 1..4 WireTile
@@ -72,10 +72,10 @@ public class GameScreen extends Canvas {
     public Sprite lightSprite;
     public Image fullRetImage;
     public Image ropeFrames[][];
-    public Sprite spareSpriteA;
-    public Sprite spareSpriteB;
-    public Sprite spareSpriteC;
-    public Sprite spareSpriteD;
+    public Sprite greenSaluteSprite;
+    public Sprite blueSaluteSprite;
+    public Sprite yellowSaluteSprite;
+    public Sprite redSaluteSprite;
     public Sprite bonusSprite;
     public Sprite rocketSprite;
     private Image fullRetDownImage;
@@ -88,12 +88,12 @@ public class GameScreen extends Canvas {
     public Image dropImage;
 
     public Animation explosion;
-    public RocketPool banner;
+    public RocketPool particles;
     private short activeRockets;
 
     private final short stateRun = 0;
     private final short stateClear = 1;
-    private final short stateMenu = 2;
+    private final short stateSlide = 2;
     private final short statePause = 3;
     private final short stateTimeUp = 4;
     private final short stateGameOver = 5;
@@ -103,8 +103,8 @@ public class GameScreen extends Canvas {
     private long currentTime;
 
     // ...one in this many rounds places a red control or a bonus piece
-    private final short gridWidthLimit = 25;
-    private final short gridHeightLimit = 20;
+    private final short bombOdds = 25;
+    private final short blinkOdds = 20;
 
     public GameScreen(Controller controller, short modeset) {
         game = controller;
@@ -154,7 +154,7 @@ public class GameScreen extends Canvas {
         }
         computeGrid();
         lanes = new Scroller[4];
-        banner = new RocketPool(this, (byte) 15);
+        particles = new RocketPool(this, (byte) 15);
         for (short a = 0; a < 4; a++) {
             lanes[a] = new Scroller((short) (a + 1), (short) 0, this);
         }
@@ -354,7 +354,7 @@ public class GameScreen extends Canvas {
                 g.drawImage(fullRetImage, 116 - 1, 36, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, 128, 160);
-            if (state == stateMenu) {
+            if (state == stateSlide) {
                 for (int i = 0; i < lanes.length; i++) {
                     lanes[i].state = 0;
                 }
@@ -383,7 +383,7 @@ public class GameScreen extends Canvas {
             }
             redraw = false;
         }
-        if (state != stateMenu) {
+        if (state != stateSlide) {
             paintChanged(g);
         }
         switch (state) {
@@ -392,7 +392,7 @@ public class GameScreen extends Canvas {
                 break;
             case stateClear:
 
-                paintBanner(g);
+                paintParticles(g);
                 if (planetImage != null) {
                     g.drawImage(planetImage, 14, -1, Graphics.TOP | Graphics.LEFT);
                 }
@@ -450,12 +450,12 @@ public class GameScreen extends Canvas {
                 }
                 break;
 
-            case stateMenu:
+            case stateSlide:
 
-                boolean achieveClear = false;
+                boolean sliding = false;
                 for (int i = 0; i < lanes.length; i++) {
                     if (lanes[i].state == 2 || lanes[i].state == 1) {
-                        achieveClear = true;
+                        sliding = true;
 
                         lanes[i].paint(g);
                     }
@@ -467,7 +467,7 @@ public class GameScreen extends Canvas {
                 paintHud(g);
                 // Once no lane is animating, the game goes back to running. Filling grid with -1
                 // makes paintChanged redraw every wire tile on the next frame.
-                if (!achieveClear) {
+                if (!sliding) {
                     state = stateRun;
                     settle();
                     for (int i = 0; i < 5; i++) {
@@ -659,7 +659,7 @@ public class GameScreen extends Canvas {
 
                 // While the bonus blinks, each one-second tick uses up a blink tick instead of a
                 // second of time. Even counts cover the bar with the right part image and odd
-                // counts draw it again. With startSpeed 10, that freezes the timer for about 10 s.
+                // counts draw it again. With blinkLength 10, that freezes the timer for about 10 s.
                 if (blinkTicks != 0) {
                     // ...while blinking the timer is stopped
                     blinkTicks--;
@@ -688,8 +688,8 @@ public class GameScreen extends Canvas {
         // ...hides the lever bars one by one before game over
         if (state == stateTimeUp) {
             final short column = 0;
-            final short piece = 5;
-            if (!((Lever) tileAt(column, piece)).bar.visible) {
+            final short leverRow = 5;
+            if (!((Lever) tileAt(column, leverRow)).bar.visible) {
                 drawn = false;
                 state = stateGameOver;
             } else {
@@ -697,9 +697,9 @@ public class GameScreen extends Canvas {
                 if (currentTime - lastTime > 200) {
                     lastTime = currentTime;
                     for (short i = 4; i >= 0; i--) {
-                        if (((Lever) tileAt(i, piece)).bar.visible) {
+                        if (((Lever) tileAt(i, leverRow)).bar.visible) {
 
-                            ((Lever) tileAt(i, piece)).bar.visible = false;
+                            ((Lever) tileAt(i, leverRow)).bar.visible = false;
                             return;
                         }
                     }
@@ -709,9 +709,9 @@ public class GameScreen extends Canvas {
 
     }
 
-    public void paintBanner(Graphics g) {
-        if (!banner.drawActive(g)) {
-            // The round animation starts only after the banner is done and no curtain is still
+    public void paintParticles(Graphics g) {
+        if (!particles.drawActive(g)) {
+            // The round animation starts only after the particles are done and no curtain is still
             // falling. A negative move count is shown as 0.
             boolean falling = false; // check for a curtain still falling
             for (int i = 0; i < 5; i++) {
@@ -731,9 +731,9 @@ public class GameScreen extends Canvas {
 
                     ((Curtain) tiles[i][0]).body.posY = (((Curtain) tiles[i][0]).row + 1) * 18;
                 }
-                // Switching to stateMenu before paintRound lets paint keep drawing the lanes that
+                // Switching to stateSlide before paintRound lets paint keep drawing the lanes that
                 // paintRound sets to state 1 until all of them are done.
-                state = stateMenu;
+                state = stateSlide;
                 for (int j = 0; j < lanes.length; j++) {
                     lanes[j].paint(g);
                     g.drawImage(linePartImage, 16, 53 + j * 18, Graphics.TOP | Graphics.LEFT);
@@ -767,8 +767,8 @@ public class GameScreen extends Canvas {
             // curtains counted against the moves, so penalizeStuck sees the curtain states just
             // set.
             if (!nextLevel()) {
-                tickTops();
-                tickColumns();
+                pullLevers();
+                triggerCurtains();
                 penalizeStuck();
                 repaint();
                 checkClear();
@@ -815,12 +815,12 @@ public class GameScreen extends Canvas {
             // levelBonus. For example, 4 lines place a piece of value 5.
             placeTile(levelBonus[lineCount - 2]);
 
-            int x = game.randomInt(5556) % gridWidthLimit;
-            int y = game.randomInt(5556) % gridHeightLimit;
-            if (x == 0) {
+            int bombRoll = game.randomInt(5556) % bombOdds;
+            int blinkRoll = game.randomInt(5556) % blinkOdds;
+            if (bombRoll == 0) {
                 placeTile((short) 100);
             }
-            if (y == 0) {
+            if (blinkRoll == 0) {
                 placeTile((short) 101);
             }
         }
@@ -844,13 +844,13 @@ public class GameScreen extends Canvas {
         return (tiles[x][y]);
     }
 
-    public void tickTops() {
+    public void pullLevers() {
         for (short i = 0; i < 5; i++) {
             ((Lever) tileAt(i, (short) 5)).pullUp();
         }
     }
 
-    public void tickColumns() {
+    public void triggerCurtains() {
         for (short i = 0; i < 5; i++) {
             ((Curtain) tileAt(i, (short) 0)).tryTrigger();
         }
@@ -1043,8 +1043,8 @@ public class GameScreen extends Canvas {
         }
     }
 
-    public void addCoins(short Coins) {
-        coins += Coins;
+    public void addCoins(short amount) {
+        coins += amount;
     }
 
     public void addPendingScore(int points) {
@@ -1093,7 +1093,7 @@ public class GameScreen extends Canvas {
     }
 
     public void startBlink() {
-        blinkTicks = startSpeed;
+        blinkTicks = blinkLength;
     }
 
     // ...starts the explosion on a tile marked by the flood clear

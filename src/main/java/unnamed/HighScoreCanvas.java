@@ -70,7 +70,7 @@ public class HighScoreCanvas extends Canvas {
         g.drawString("HIGH SCORES", 64, 20, Graphics.TOP | Graphics.HCENTER);
 
         g.setFont(menu.plainFont);
-        short offsetX = 40;                                     //vertical offset for the first row
+        short offsetY = 40;                                     //vertical offset for the first row
 
         for (int i = 0; i < scores.length; i++) {
             if (i == highlightIndex) {
@@ -82,8 +82,8 @@ public class HighScoreCanvas extends Canvas {
 
             // Each row takes lineHeight + 20 pixels. For example, with lineHeight 12, row 1's
             // label is at y = 72 and its score at y = 82.
-            g.drawString(scores[i].label, 64, offsetX + i*lineHeight + 20*i, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(""+scores[i].score, 64, offsetX + i*lineHeight + 20*i + 10, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(scores[i].label, 64, offsetY + i*lineHeight + 20*i, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(""+scores[i].score, 64, offsetY + i*lineHeight + 20*i + 10, Graphics.TOP | Graphics.HCENTER);
 
             if (i == highlightIndex) {
                 g.setColor(0x6DCFF6);

@@ -11,7 +11,7 @@ public class Lever extends Piece {
 
 	public Animation bar;
 
-	public Lever(GameScreen boardState, short cols, short rows, short y) {
+	public Lever(GameScreen boardState, short cols, short rows, short startFrame) {
 
 		flags = cols;
 		
@@ -37,7 +37,7 @@ public class Lever extends Piece {
 
 		bar.posY = (row + 2) * 18;
 
-		bar.playFromFrame(y);
+		bar.playFromFrame(startFrame);
 
 		bar.visible = true;
 

@@ -22,16 +22,16 @@ public abstract class Piece {
 						return row;
 					}
 
-					public void setState(short flag) {
-						state = flag;
+					public void setState(short newState) {
+						state = newState;
 					}
 
-					public void setCol(short xTable) {
-						col = xTable;
+					public void setCol(short newCol) {
+						col = newCol;
 					}
 
-					public void setRow(short yTable) {
-						row = yTable;
+					public void setRow(short newRow) {
+						row = newRow;
 					}
 
 					public void setFlags(short flags) {

@@ -27,20 +27,20 @@ public class Scroller {
 
 	private short index = 0;
 
-	public Scroller(short rows, short board_col, GameScreen state) {
+	public Scroller(short rows, short startState, GameScreen boardState) {
 		
 		row = rows;
 		
-		board = state;
+		board = boardState;
 		
-		this.state = board_col;
+		this.state = startState;
 
 		// One cached copy per column. The row is five tiles wide.
 		cells = new WireTile[5];
 		
 		for (int indexes = 0; indexes < 5; indexes++)
 			
-			cells[indexes] = new WireTile(state, (short)0, (short)0);
+			cells[indexes] = new WireTile(boardState, (short)0, (short)0);
 		
 		images = new Image[7];
 
@@ -58,15 +58,15 @@ public class Scroller {
 
 		visibleCount = 0;
 
-		WireTile dink;
+		WireTile tile;
 
 		for (int indexes = 0; indexes < 5; indexes++){
 			
-			dink = (WireTile) board.tileAt((short) indexes, row);
+			tile = (WireTile) board.tileAt((short) indexes, row);
 			
-			cells[indexes].copyFrom(dink);
+			cells[indexes].copyFrom(tile);
 
-			if (dink.state == 4)
+			if (tile.state == 4)
 				
 				count++;
 			
@@ -87,14 +87,14 @@ public class Scroller {
 
 		for (short indexes = 0; indexes < count; indexes++) {
 			
-			WireTile dink = (WireTile) board.tileAt(indexes, row);
+			WireTile tile = (WireTile) board.tileAt(indexes, row);
 			
 			// Slot 0 of images holds the press image, so tile i goes in slot i + 1 and its overlay
 			// in slot i.
-			if ( dink != null ) images[1 + indexes] =
-							dink.currentImage();
+			if ( tile != null ) images[1 + indexes] =
+							tile.currentImage();
 		
-			if ( dink.phase != 0 ) overlays[indexes] = dink.drawer;
+			if ( tile.phase != 0 ) overlays[indexes] = tile.drawer;
 			
 		}
 

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
  */
 public class WireTile extends Piece{
 
-	private final short kind2 = 1;
-	private final short sizeA = 8;
-	private final short sizeB = 8;
-	private final short maxValue = 2;
+	private final short crossShare = 1;
+	private final short straightShare = 8;
+	private final short cornerShare = 8;
+	private final short threeWayShare = 2;
 	private final short minValue = 0;
 	private final short stepValue = 1;
-	private final short leftLimit = 3;
-	private final short rightLimit = 7;
+	private final short cornerSetting = 3;
+	private final short threeWaySetting = 7;
 	public boolean lit;
 	public short phase;
 	public short turnSetting;
@@ -110,25 +110,25 @@ public class WireTile extends Piece{
 
 		// The thresholds add up from the constants: 1, 3, 11, 19. The setting range is 19 wide, so
 		// the shares are cross 1, three-way 2, straight 8 and corner 8.
-		final short VERTICAL = kind2;
-		final short RIGHT_HORIZONTAL = VERTICAL + maxValue;
-		final short LEFT_HORIZONTAL = RIGHT_HORIZONTAL + sizeA;
-		final short CROSS = LEFT_HORIZONTAL + sizeB;
+		final short CROSS_LIMIT = crossShare;
+		final short THREE_WAY_LIMIT = CROSS_LIMIT + threeWayShare;
+		final short STRAIGHT_LIMIT = THREE_WAY_LIMIT + straightShare;
+		final short CORNER_LIMIT = STRAIGHT_LIMIT + cornerShare;
 
-		int setting = game.randomInt(kind2 + sizeA + sizeB + maxValue);
+		int setting = game.randomInt(crossShare + straightShare + cornerShare + threeWayShare);
 		
 		// In tutorial mode, row 4 never gets a cross and always gets a fixed rotation.
-		if (board.tutorialMode && row == 4 && setting < VERTICAL)
+		if (board.tutorialMode && row == 4 && setting < CROSS_LIMIT)
 		{
 			
-			setting = VERTICAL;
+			setting = CROSS_LIMIT;
 			
 		}
 
 		// Below 1: cross. It needs no rotation because all four sides are open.
-		if (setting < VERTICAL) {
+		if (setting < CROSS_LIMIT) {
 
-			turnSetting = (short)(minValue);
+			turnSetting = minValue;
 
 			rotation = minValue;
 
@@ -140,9 +140,9 @@ public class WireTile extends Piece{
 
 			linkLeft = true;
 		}
-		else if (setting < RIGHT_HORIZONTAL) {
+		else if (setting < THREE_WAY_LIMIT) {
 
-			turnSetting = rightLimit;
+			turnSetting = threeWaySetting;
 
 			if (board.tutorialMode && row == 4)
 			{
@@ -185,9 +185,9 @@ public class WireTile extends Piece{
 
 			}
 
-		} else if (setting < LEFT_HORIZONTAL) {
+		} else if (setting < STRAIGHT_LIMIT) {
 
-			turnSetting = VERTICAL;
+			turnSetting = 1;
 
 			if (board.tutorialMode && row == 4)
 			{
@@ -217,9 +217,9 @@ public class WireTile extends Piece{
 
 			}
 
-		} else if (setting < CROSS) {
+		} else if (setting < CORNER_LIMIT) {
 
-			turnSetting = leftLimit;
+			turnSetting = cornerSetting;
 
 			if (board.tutorialMode && row == 4)
 			{
@@ -284,8 +284,8 @@ public class WireTile extends Piece{
 				rotation = stepValue;
 
 			break;
-		case 7:
-		case 3:
+		case threeWaySetting:
+		case cornerSetting:
 			rotation--;
 
 			if (rotation < minValue)
@@ -315,8 +315,8 @@ public class WireTile extends Piece{
 				rotation = minValue;
 
 			break;
-		case 3:
-		case 7:
+		case cornerSetting:
+		case threeWaySetting:
 			rotation++;
 
 			if (rotation > 3)
@@ -380,23 +380,23 @@ public class WireTile extends Piece{
 		state = newState;
 		flags = newFlags;
 
-		Piece scooch;
+		Piece neighbor;
 
 		if (linkUp) {
 
 			// Up and down are not null-checked, so a tile open upward or downward needs a piece
 			// above or below it.
-			scooch = (Piece) board.tileAt(col, (short) (row - 1));
+			neighbor = (Piece) board.tileAt(col, (short) (row - 1));
 
-			if (scooch.getFlags() != newFlags) {
+			if (neighbor.getFlags() != newFlags) {
 
-				if (1 == scooch.getKind())
-					((WireTile) scooch).propagate((short) 2, newState,newFlags);
+				if (1 == neighbor.getKind())
+					((WireTile) neighbor).propagate((short) 2, newState,newFlags);
 			}
 
 			// In the shown callers, a state other than 2 comes from Lever.pullUp, which passes its
 			// column as flags. Here flags is used as that column.
-			if (0 == scooch.getKind())
+			if (0 == neighbor.getKind())
 
 				if (newState != 2)
 					board.tileAt(flags, (short) 5).setState((short) 2);
@@ -405,24 +405,24 @@ public class WireTile extends Piece{
 
 		if (linkDown) {
 
-			scooch = (Piece) board.tileAt(col, (short) (row + 1));
+			neighbor = (Piece) board.tileAt(col, (short) (row + 1));
 
-			if (scooch.getFlags() != newFlags) {
+			if (neighbor.getFlags() != newFlags) {
 
-				if (1 == scooch.getKind())
-					((WireTile) scooch).propagate((short) 0, newState, newFlags);
+				if (1 == neighbor.getKind())
+					((WireTile) neighbor).propagate((short) 0, newState, newFlags);
 			}
 
 		}
 		if (linkRight) {
 
 			// Left and right are null-checked because a row may end at either side.
-			scooch = (Piece) board.tileAt((short) (col + 1), row);
+			neighbor = (Piece) board.tileAt((short) (col + 1), row);
 
-			if (scooch != null && scooch.getFlags() != newFlags) {
+			if (neighbor != null && neighbor.getFlags() != newFlags) {
 
-				if (1 == scooch.getKind())
-					((WireTile) scooch)
+				if (1 == neighbor.getKind())
+					((WireTile) neighbor)
 							.propagate((short) 3, newState, newFlags);
 			}
 
@@ -430,11 +430,11 @@ public class WireTile extends Piece{
 
 		if (linkLeft) {
 
-			scooch = (Piece) board.tileAt((short) (col - 1), row);
-			if (scooch != null && scooch.getFlags() != newFlags) {
+			neighbor = (Piece) board.tileAt((short) (col - 1), row);
+			if (neighbor != null && neighbor.getFlags() != newFlags) {
 
-				if (1 == scooch.getKind())
-					((WireTile) scooch)
+				if (1 == neighbor.getKind())
+					((WireTile) neighbor)
 							.propagate((short) 1, newState, newFlags);
 			}
 
@@ -506,30 +506,30 @@ public class WireTile extends Piece{
 		}
 
 
-		Piece scooch;
+		Piece neighbor;
 
 		if (linkUp) {
 
-			scooch = board.tileAt(col, (short) (row - 1));
+			neighbor = board.tileAt(col, (short) (row - 1));
 
 			// A neighbour is recorded only when it opens back toward this tile. It is still
 			// visited either way and checks its own side.
-			if (1 == scooch.getKind()) {
+			if (1 == neighbor.getKind()) {
 
-				if (((WireTile) scooch).linkDown)
-					neighbors[0] = scooch;
+				if (((WireTile) neighbor).linkDown)
+					neighbors[0] = neighbor;
 
-				((WireTile) scooch).connectFrom((short) 2);
+				((WireTile) neighbor).connectFrom((short) 2);
 
 			}
 		}
 
 		if (linkDown) {
-			scooch = board.tileAt(col, (short) (row + 1));
-			if (1 == scooch.getKind()) {
-				if (((WireTile) scooch).linkUp)
-					neighbors[2] = scooch;
-				((WireTile) scooch).connectFrom((short) 0);
+			neighbor = board.tileAt(col, (short) (row + 1));
+			if (1 == neighbor.getKind()) {
+				if (((WireTile) neighbor).linkUp)
+					neighbors[2] = neighbor;
+				((WireTile) neighbor).connectFrom((short) 0);
 			}
 
 		}
@@ -537,24 +537,24 @@ public class WireTile extends Piece{
 		if (linkRight) {
 
 			// Side neighbours are cast to WireTile without a kind check.
-			scooch = board.tileAt((short) (col + 1), row);
-			if (scooch != null) {
-				if (((WireTile) scooch).linkLeft)
-					neighbors[1] = scooch;
-				((WireTile) scooch).connectFrom((short) 3);
+			neighbor = board.tileAt((short) (col + 1), row);
+			if (neighbor != null) {
+				if (((WireTile) neighbor).linkLeft)
+					neighbors[1] = neighbor;
+				((WireTile) neighbor).connectFrom((short) 3);
 			}
 
 		}
 		if (linkLeft) {
 
-			scooch = board.tileAt((short) (col - 1), row);
-			if (scooch != null) {
-				if (((WireTile) scooch).linkRight)
+			neighbor = board.tileAt((short) (col - 1), row);
+			if (neighbor != null) {
+				if (((WireTile) neighbor).linkRight)
 				{
 
-					neighbors[3] = scooch;
+					neighbors[3] = neighbor;
 				}
-				((WireTile) scooch).connectFrom((short) 1);
+				((WireTile) neighbor).connectFrom((short) 1);
 			}
 		}
 
@@ -563,10 +563,10 @@ public class WireTile extends Piece{
 
 	public void paint(Graphics g) {
 
-		Image r = currentImage();
+		Image image = currentImage();
 
-		if (r != null)
-			g.drawImage(r, (col + 1) * 18, (row + 2) * 18, Graphics.TOP | Graphics.LEFT);
+		if (image != null)
+			g.drawImage(image, (col + 1) * 18, (row + 2) * 18, Graphics.TOP | Graphics.LEFT);
 
 
 		if (phase != 0)
@@ -649,9 +649,9 @@ public class WireTile extends Piece{
 	private void spawnParticle(int sx, int sy, int sx2, int sy2, int dir)
 	{
 
-		Rocket dink = board.banner.acquire();
+		Rocket particle = board.particles.acquire();
 
-		dink.launch(sx, sy, sx2, sy2, dir, this);
+		particle.launch(sx, sy, sx2, sy2, dir, this);
 
 	}
 
@@ -812,13 +812,13 @@ public class WireTile extends Piece{
 			case 5:
 			case 10:
 
-				int m;
+				int frame;
 
-				m = phase == 1? 0  :
+				frame = phase == 1? 0  :
 					
 					phase == 2? 1 : phase == 3? 2 : phase == 5? 3 : 4;
 
-				drawer.stopAtFrame(m);
+				drawer.stopAtFrame(frame);
 
 				break;
 

@@ -49,7 +49,7 @@ public class Phone {
      * links no lever to a curtain, then starts a game with NEW GAME.
      */
     public GameScreen newGame() {
-        set(menu, "r", new Random() {
+        set(menu, "random", new Random() {
             public int nextInt() {
                 return 4;
             }

@@ -24,7 +24,7 @@ public class RulesTest {
 
     /** A tile as loadWires deals it when every random pick is value % max. */
     private WireTile dealt(final int value) {
-        Phone.set(phone.menu, "r", new Random() {
+        Phone.set(phone.menu, "random", new Random() {
             public int nextInt() {
                 return value;
             }
