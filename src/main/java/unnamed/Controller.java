@@ -482,8 +482,6 @@ public class Controller extends Canvas {
        
         this.currentSound = id;
         
-        if (soundClips[id] != null) {
-        }
         soundClips[id].play(1,5);
      }
        

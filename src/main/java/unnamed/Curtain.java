@@ -204,7 +204,7 @@ public class Curtain extends Piece {
 			}
 
 
-			if (posY < -((18 * 3)))
+			if (posY < -(18 * 3))
 			{
 
 				leftPart.visible = false;

@@ -109,11 +109,11 @@ public class GameScreen extends Canvas {
     public GameScreen(Controller controller, short modeset) {
         game = controller;
         paused = false;
-        movesText = new String();
-        coinsText = new String();
-        title = new String();
-        scoreLabel = new String();
-        scoreText = new String();
+        movesText = "";
+        coinsText = "";
+        title = "";
+        scoreLabel = "";
+        scoreText = "";
         loadImages();
         // The rocket slots are made once and reused by every game that startGame starts.
         rockets = new FireworkSlot[8];
@@ -519,10 +519,8 @@ public class GameScreen extends Canvas {
         // Cursor row 0..3 is tile row cursorRow+1. Drawn with its bottom at (cursorRow+4)*18, it
         // covers that tile. For example, the cursor at (0, 0) marks tiles[0][1], at x 18 with its
         // bottom at 72.
-        int xc = cursorCol + 1;
-        int yr = (cursorRow + 4);
         if (cursorImage != null) {
-            g.drawImage(cursorImage, xc * 18, yr * 18, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(cursorImage, (cursorCol + 1) * 18, (cursorRow + 4) * 18, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -608,17 +606,13 @@ public class GameScreen extends Canvas {
      */
     private void paintChanged(Graphics g) {
         swapGrids();
-        int X = 0;
-        int Y = 0;
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 4; j++) {
-                X = i;
-                Y = j + 1;
                 // Only tiles whose encoding changed since the last frame are drawn. Entries set to
                 // -1 (cursor moves, placed pieces, removed tiles) always count as changed unless
                 // the fresh encoding is -1.
                 if (prevGrid[i][j] != grid[i][j]) {
-                    ((WireTile) tiles[X][Y]).paint(g);
+                    ((WireTile) tiles[i][j + 1]).paint(g);
                 }
             }
         }
@@ -626,7 +620,7 @@ public class GameScreen extends Canvas {
 
     public void paintHud(Graphics g) {
         g.setFont(game.boldFont);
-        g.setColor(0x000000, 0x000000, 0x000000);
+        g.setColor(0, 0, 0);
         g.drawString(movesText, 8, 12, Graphics.TOP | Graphics.HCENTER);
         g.setClip(112, 0, 20, 30);
         if (rightPartImage != null) {
@@ -674,7 +668,7 @@ public class GameScreen extends Canvas {
                         g.setClip(0, 0, 128, 160);
                     }
                 } else {
-                    timer = (short) (timer - 1);
+                    timer--;
                     if (rightPartImage != null) {
                         g.drawImage(rightPartImage, 112, 0, Graphics.TOP | Graphics.LEFT);
                     }
@@ -721,7 +715,7 @@ public class GameScreen extends Canvas {
             }
             if (!falling) {
                 if (movesLeft >= 0) {
-                    movesText = "" + (movesLeft);
+                    movesText = "" + movesLeft;
                 } else {
                     movesText = "0";
                 }
@@ -752,7 +746,7 @@ public class GameScreen extends Canvas {
             for (int i = 0; i < 5; i++) {
                 ((Curtain) tiles[i][0]).setState((short) 2);
 
-                for (int j = 1; j < 4 + 1; j++) {
+                for (int j = 1; j < 5; j++) {
                     tiles[i][j].setState((short) 0);
                     tiles[i][j].setFlags((short) -1);
                     tiles[i][j].neighbors[0] = null;
@@ -786,10 +780,9 @@ public class GameScreen extends Canvas {
 
         for (short row = 1; row < 5; row++) {
             for (short col = 0; col < 5; col++) {
-                WireTile subject = ((WireTile) tileAt(col, row));
+                WireTile subject = (WireTile) tileAt(col, row);
 
                 if (subject.state == 4) {
-                    WireTile saved = subject;
                     // ...shift the tiles left of the removed one down by one place
                     for (short i = col; i > 0; i--) {
                         tiles[i][row] = tiles[i - 1][row];
@@ -798,14 +791,14 @@ public class GameScreen extends Canvas {
                     }
 
                     // ...the removed tile comes back fresh at the top
-                    saved.setCol((short) 0);
-                    saved.setRow(row);
-                    saved.phase = 0;
-                    saved.reset();
-                    tiles[(short) 0][row] = saved;
+                    subject.setCol((short) 0);
+                    subject.setRow(row);
+                    subject.phase = 0;
+                    subject.reset();
+                    tiles[0][row] = subject;
                     // grid is indexed by wire row minus one. This forces a repaint at the column
                     // where the removed tile stood.
-                    grid[col][(short) (row - 1)] = -1;
+                    grid[col][row - 1] = -1;
                 }
             }
         }
@@ -841,7 +834,7 @@ public class GameScreen extends Canvas {
         if (x >= 5 || x < 0 || y >= 6 || y < 0) {
             return null;
         }
-        return (tiles[x][y]);
+        return tiles[x][y];
     }
 
     public void pullLevers() {
@@ -1027,16 +1020,16 @@ public class GameScreen extends Canvas {
 
         int rx = game.randomInt(5);
         int ry = game.randomInt(4);
-        Piece wtile = tileAt((short) rx, (short) (ry + 1));
+        WireTile wtile = (WireTile) tileAt((short) rx, (short) (ry + 1));
 
-        grid[(short) rx][(short) ry] = -1;
+        grid[rx][ry] = -1;
         dirty = true;
         // ...only an empty tile takes the piece, else try another place
         if (wtile != null) {
-            if (((WireTile) wtile).phase == 0) {
+            if (wtile.phase == 0) {
                 game.playSound((short) 1);
-                ((WireTile) wtile).phase = phase;
-                ((WireTile) wtile).currentImage();
+                wtile.phase = phase;
+                wtile.currentImage();
             } else {
                 placeTile(phase);
             }
@@ -1100,7 +1093,7 @@ public class GameScreen extends Canvas {
     private void checkExplosions() {
         for (short i = 0; i < 5; i++) {
             for (short j = 1; j < 5; j++) {
-                WireTile subject = ((WireTile) tileAt(i, j));
+                WireTile subject = (WireTile) tileAt(i, j);
                 if (subject.phase == -100) {
                     subject.phase = 0;
                     if (explosion == null) {
@@ -1131,39 +1124,35 @@ public class GameScreen extends Canvas {
 
     // ...removes the tiles around a red control
     public void floodClear(short x, short y) {
-        Piece p = null;
-        Piece F = tileAt(x, y);
-        WireTile Fw = ((WireTile) F);
-        // Marking the centre before the loop stops the recursion at 1075 from coming back into
+        WireTile tile = (WireTile) tileAt(x, y);
+        // Marking the centre before the loop stops the recursion below from coming back into
         // this control. Two neighbouring red controls clear each other's ground once each, and the
         // chain ends because every control it visits is re-marked to -100.
-        Fw.phase = -100; // marked for the explosion
+        tile.phase = -100; // marked for the explosion
         // The 3x3 block around (x, y) is clipped to columns 0..4 and the wire rows 1..4, so
         // curtains and levers are never cleared. Tiles in state 3 are left alone. Each cleared
         // tile adds 5 to pendingScore.
         for (int i = x - 1; i <= x + 1; i++) {
             for (int j = y - 1; j <= y + 1; j++) {
                 if (j > 0 && j < 5 && i >= 0 && i < 5) {
-                    p = tileAt((short) i, (short) j);
-
-                    Fw = (WireTile) p;
-                    if (Fw != null && Fw.state != 3) {
-                        Fw.state = 4;
-                        Fw.drawer.visible = false;
+                    tile = (WireTile) tileAt((short) i, (short) j);
+                    if (tile != null && tile.state != 3) {
+                        tile.state = 4;
+                        tile.drawer.visible = false;
 
                         addPendingScore(5);
                         // Coin pieces of value 2..14 pay their value in coins. A piece of value 1,
                         // from a two-line round, pays nothing here.
-                        if (Fw.phase > 1 && Fw.phase < 15) {
-                            addCoins(Fw.phase);
+                        if (tile.phase > 1 && tile.phase < 15) {
+                            addCoins(tile.phase);
                         }
                         // ...another red control clears its own surroundings too
-                        if (Fw.phase == 100) {
+                        if (tile.phase == 100) {
                             floodClear((short) i, (short) j);
                         }
 
-                        if (Fw.phase == 101) {
-                            Fw.phase = 0;
+                        if (tile.phase == 101) {
+                            tile.phase = 0;
                             startBlink();
                         }
                     }
@@ -1272,30 +1261,24 @@ public class GameScreen extends Canvas {
                     lines[i] = (Curtain) tileAt((short) i, (short) 0);
                 }
 
-                Curtain L0 = lines[0];
-                Curtain L1 = lines[1];
-                Curtain L2 = lines[2];
-                Curtain L3 = lines[3];
-                Curtain L4 = lines[4];
-
                 // Each 3 coins always give 1500 points, but curtain speeds only rise while curtain
                 // 0 is below 5. The cascade brings curtains 3, 1, 4, then 0 up to curtain 2's
                 // speed before raising curtain 2 itself. From all speeds equal, the order of
                 // raises is 2, 3, 1, 4, 0.
-                if (L0.speed < 5) {
-                    if (L2.speed > L3.speed) {
-                        L3.speed++;
+                if (lines[0].speed < 5) {
+                    if (lines[2].speed > lines[3].speed) {
+                        lines[3].speed++;
                     } else {
-                        if (L2.speed > L1.speed) {
-                            L1.speed++;
+                        if (lines[2].speed > lines[1].speed) {
+                            lines[1].speed++;
                         } else {
-                            if (L2.speed > L4.speed) {
-                                L4.speed++;
+                            if (lines[2].speed > lines[4].speed) {
+                                lines[4].speed++;
                             } else {
-                                if (L2.speed > L0.speed) {
-                                    L0.speed++;
+                                if (lines[2].speed > lines[0].speed) {
+                                    lines[0].speed++;
                                 } else {
-                                    L2.speed++;
+                                    lines[2].speed++;
                                 }
                             }
                         }

@@ -21,10 +21,9 @@ public class RocketPool {
         this.assets = assets;
 		rockets = new Rocket[numSlots];
 
-		int trg = 0, trgL = 0, c = 0;
 		for (byte i = 0; i < numSlots; ++i) {
 			// Placeholders stay inactive, with a null listener, until launch.
-			rockets[i] = new Rocket(assets.lightSprite, trg, trgL, c, c, c, null);
+			rockets[i] = new Rocket(assets.lightSprite, 0, 0, 0, 0, 0, null);
 		}
 	}
 
@@ -45,12 +44,11 @@ public class RocketPool {
 		Rocket[] newArray = new Rocket[size];
 
 		//allocating more
-		int trg = 0, trgL = 0, c = 0;
 		for (int i = 0; i < newArray.length; i++) {
 			if (i < rockets.length)
 				newArray[i] = rockets[i];
 			else
-				newArray[i] = new Rocket(assets.lightSprite, trg, trgL, c, c, c, null);
+				newArray[i] = new Rocket(assets.lightSprite, 0, 0, 0, 0, 0, null);
 		}
 		rockets = newArray;
 

@@ -119,8 +119,6 @@ public class Scroller {
 
 			visibleCount = 0;
 
-			scrollX = 0;
-
 			index = 0;
 			
 			state = 0;
@@ -133,7 +131,7 @@ public class Scroller {
 
 		// Adds cells until it meets a cleared one. Image and overlay slots stay one apart because
 		// of the press image.
-		for (int indexer = (int) (index + visibleCount - 1); indexer < cells.length; indexer++) {
+		for (int indexer = index + visibleCount - 1; indexer < cells.length; indexer++) {
 
 			if (cells[indexer].state == 4)
 
@@ -179,9 +177,9 @@ public class Scroller {
 
 				advance();
 
-				index = (short) (0 - count);
+				index = (short) -count;
 
-				scrollX = (short) (0 - count * 18);
+				scrollX = (short) (-count * 18);
 
 				state = 2;
 
@@ -211,7 +209,7 @@ public class Scroller {
 			// WireTile.currentImage.
 			for (short indexer = 0; indexer < visibleCount; indexer++) {
 
-				sx = (int) (scrollX + indexer * 18);
+				sx = scrollX + indexer * 18;
 				
 				if (indexer == 0)
 					g.drawImage(images[0], sx - 8, sy - 1 , Graphics.TOP | Graphics.LEFT);
@@ -221,8 +219,6 @@ public class Scroller {
 
 					g.drawImage(images[indexer], sx, sy, Graphics.TOP | Graphics.LEFT);
 					
-					if (indexer != 0)
-
 					if (overlays[indexer - 1] != null ) {
 
 						overlays[indexer - 1].posX = sx + 5;

@@ -201,7 +201,7 @@ public class SettingsCanvas extends Canvas {
                 case 1:
                     cursorY = firstRowY;
                     // Row 0 is ON.
-                    menu.soundEnabled = ((selectedIndex == 0));
+                    menu.soundEnabled = (selectedIndex == 0);
 
                     screen = 0;
                     break;
@@ -214,10 +214,10 @@ public class SettingsCanvas extends Canvas {
                     // difficulty is not changed here. The chosen index is passed to ConfirmScreen
                     // instead.
                     if (!confirmChanges || (difficulty == selectedIndex)) {
-                        difficulty = (short) (selectedIndex);
+                        difficulty = (short) selectedIndex;
                     } else {
                         //create new confirm dialog
-                        new ConfirmScreen(display, this, (short) (selectedIndex), menu);
+                        new ConfirmScreen(display, this, (short) selectedIndex, menu);
                     }
                     break;
                 default:

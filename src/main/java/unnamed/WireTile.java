@@ -386,7 +386,7 @@ public class WireTile extends Piece{
 
 			// Up and down are not null-checked, so a tile open upward or downward needs a piece
 			// above or below it.
-			neighbor = (Piece) board.tileAt(col, (short) (row - 1));
+			neighbor = board.tileAt(col, (short) (row - 1));
 
 			if (neighbor.getFlags() != newFlags) {
 
@@ -405,7 +405,7 @@ public class WireTile extends Piece{
 
 		if (linkDown) {
 
-			neighbor = (Piece) board.tileAt(col, (short) (row + 1));
+			neighbor = board.tileAt(col, (short) (row + 1));
 
 			if (neighbor.getFlags() != newFlags) {
 
@@ -417,7 +417,7 @@ public class WireTile extends Piece{
 		if (linkRight) {
 
 			// Left and right are null-checked because a row may end at either side.
-			neighbor = (Piece) board.tileAt((short) (col + 1), row);
+			neighbor = board.tileAt((short) (col + 1), row);
 
 			if (neighbor != null && neighbor.getFlags() != newFlags) {
 
@@ -430,7 +430,7 @@ public class WireTile extends Piece{
 
 		if (linkLeft) {
 
-			neighbor = (Piece) board.tileAt((short) (col - 1), row);
+			neighbor = board.tileAt((short) (col - 1), row);
 			if (neighbor != null && neighbor.getFlags() != newFlags) {
 
 				if (1 == neighbor.getKind())
@@ -682,8 +682,8 @@ public class WireTile extends Piece{
 
 				if (neighbors[1] != null)
 				{
-					((WireTile) board.tileAt(((WireTile) neighbors[1]).getCol(),
-											 ((WireTile) neighbors[1]).getRow())).explode((short) 3);
+					((WireTile) board.tileAt(neighbors[1].getCol(),
+											 neighbors[1].getRow())).explode((short) 3);
 				}
 
 			}
@@ -692,8 +692,8 @@ public class WireTile extends Piece{
 
 				if (neighbors[0] != null )
 				{
-					((WireTile) board.tileAt(((WireTile) neighbors[0]).getCol(),
-											 ((WireTile) neighbors[0]).getRow())).explode((short) 2);
+					((WireTile) board.tileAt(neighbors[0].getCol(),
+											 neighbors[0].getRow())).explode((short) 2);
 				}
 				else{
 
@@ -711,8 +711,8 @@ public class WireTile extends Piece{
 				if (neighbors[3] != null)
 					{
 					
-					((WireTile) board.tileAt(((WireTile) neighbors[3]).getCol(),
-											 ((WireTile) neighbors[3]).getRow())).explode((short) 1);
+					((WireTile) board.tileAt(neighbors[3].getCol(),
+											 neighbors[3].getRow())).explode((short) 1);
 					
 				}
 
@@ -723,8 +723,8 @@ public class WireTile extends Piece{
 
 				if (neighbors[2] != null )
 				{
-					((WireTile) board.tileAt(((WireTile) neighbors[2]).getCol(),
-											 ((WireTile) neighbors[2]).getRow())).explode((short) 0);
+					((WireTile) board.tileAt(neighbors[2].getCol(),
+											 neighbors[2].getRow())).explode((short) 0);
 				
 				}
 			}
@@ -812,9 +812,7 @@ public class WireTile extends Piece{
 			case 5:
 			case 10:
 
-				int frame;
-
-				frame = phase == 1? 0  :
+				int frame = phase == 1? 0  :
 					
 					phase == 2? 1 : phase == 3? 2 : phase == 5? 3 : 4;
 
